@@ -1,12 +1,15 @@
 package org.prinoren.android.rosary;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 public class MyInfoActivity extends Activity
 {
 
-    private void OnCreate()
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
     {
+        super.onCreate(savedInstanceState);
         setContentView( R.layout.info );
     }
 }

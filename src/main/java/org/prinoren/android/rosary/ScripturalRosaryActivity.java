@@ -706,6 +706,8 @@ public class ScripturalRosaryActivity extends Activity
 		// _quitPos was read by didAppAbEnd. Seeking there before starting resumes where the last
 		// session stopped.
 		_mediaPlayer.seekTo(this._quitPos);
+		// The new player needs the listeners too, completion above all, which raises the exit prompt.
+		initializeEventListeners();
 		// Cleared before setSelection so the spinner callback it triggers keeps the restored
 		// player and position instead of loading fresh audio. That callback sets it back to true.
 		shouldSwitchAudio = false;
@@ -884,15 +886,7 @@ public class ScripturalRosaryActivity extends Activity
 	@Override
 	public void onBackPressed() 
 	{
-		// The default back handling runs first only when playback is stopped without a user pause.
-		// The exit confirmation is built and shown afterward in every case.
-		if (!_mediaPlayer.isPlaying()) 
-		{
-			if (!_isHumanPaused) 
-			{
-				super.onBackPressed();
-			}
-		}
+		// The exit confirmation is shown in every case; only Yes finishes.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this); 
 		builder.setMessage(getText(R.string.exitAppMessage)) 
 		.setCancelable(false) 
