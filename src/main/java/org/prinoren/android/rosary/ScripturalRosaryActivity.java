@@ -710,7 +710,8 @@ public class ScripturalRosaryActivity extends Activity
 		initializeEventListeners();
 		// Cleared before setSelection so the spinner callback it triggers keeps the restored
 		// player and position instead of loading fresh audio. That callback sets it back to true.
-		shouldSwitchAudio = false;
+		// An unchanged selection triggers no callback, so then it stays true.
+		shouldSwitchAudio = _spinnerMysteries.getSelectedItemPosition() == spinnerVal;
 		_textViewMysterySelected.setText(title);
 		_spinnerMysteries.setSelection(spinnerVal);
 			

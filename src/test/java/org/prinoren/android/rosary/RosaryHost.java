@@ -48,14 +48,14 @@ public class RosaryHost {
 				Robolectric.buildActivity(ScripturalRosaryActivity.class).setup().get();
 		shadowOf(activity.getMainLooper()).idle();
 
-		System.out.println(((Spinner) activity.findViewById(R.id.spinnerMysteries)).getSelectedItem());
-		System.out.println(text(activity, R.id.textViewMysterySelected));
+		System.out.println("Set:   " + ((Spinner) activity.findViewById(R.id.spinnerMysteries)).getSelectedItem());
+		System.out.println("Title: " + text(activity, R.id.textViewMysterySelected));
 		int[] mysteries = {R.id.textViewM1, R.id.textViewM2, R.id.textViewM3, R.id.textViewM4, R.id.textViewM5};
 		for (int id : mysteries) {
 			TextView m = activity.findViewById(id);
 			System.out.println((m.getCurrentTextColor() == Color.GRAY ? " > " : "   ") + m.getText());
 		}
-		System.out.println(text(activity, R.id.textViewRemainingTime) + " / " + text(activity, R.id.textViewTotalTime));
+		System.out.println("Time:  " + text(activity, R.id.textViewRemainingTime) + " / " + text(activity, R.id.textViewTotalTime));
 	}
 
 	private static String text(ScripturalRosaryActivity activity, int id) {

@@ -256,8 +256,7 @@ public class ScripturalRosaryActivityTest {
 		assertEquals(FIRSTS[set], text(R.id.textViewM1));
 		assertEquals(TOTALS[set], text(R.id.textViewTotalTime));
 		assertEquals(drawable("myst_" + SETS[set] + "1"), background());
-		int[] recordings = {R.raw.j64, R.raw.s64, R.raw.g64, R.raw.l64};
-		assertEquals(recordings[set], shadowOf(player).getSourceResId());
+		assertEquals(RosaryHost.RECORDINGS[set], shadowOf(player).getSourceResId());
 		click(R.id.imageButtonPlayPause);
 		assertTrue(player.isPlaying());
 	}
@@ -359,6 +358,15 @@ public class ScripturalRosaryActivityTest {
 		activity = start();
 		assertSame(resume, prompt());
 		assertEquals(today(), chosen());
+	}
+
+	@Test
+	public void aSetChosenAfterResumingTheFirstSwitchesTheRecording() {
+		killWhilePlaying(0, 0);
+		activity = start();
+		answer(prompt(), AlertDialog.BUTTON_POSITIVE);
+		choose(1);
+		assertEquals(R.raw.s64, shadowOf(player).getSourceResId());
 	}
 
 	@Test
