@@ -75,9 +75,10 @@ public class ScripturalRosaryActivity extends Activity
     //For the Play and Pause button behavior
     private boolean _isHumanPaused = false;  // triggered by the person pushing Pause
     /**
-     * Read by the progress updater so a system pause is not taken for the end of playback.
+     * Read by the progress updater so a system pause, or the pause while the seek bar is dragged,
+     * is not taken for the end of playback.
      */
-    private boolean _isMachinePaused = false; // paused by the system rather than the person
+    private boolean _isMachinePaused = false; // paused by the system or a drag, not by Pause
     
     private MediaPlayer _mediaPlayer = null; //the all important mediaplayer
     
@@ -298,6 +299,7 @@ public class ScripturalRosaryActivity extends Activity
 
 					public void onStartTrackingTouch(SeekBar seekBar) {            
 
+					_isMachinePaused = true;
 					pauseMedia();
                      
                     }           
@@ -305,6 +307,7 @@ public class ScripturalRosaryActivity extends Activity
 					// Releasing the bar resumes playback even if it was paused before the drag.
 					public void onStopTrackingTouch(SeekBar seekBar) {       
 						
+					_isMachinePaused = false;
 					resumeMedia();		
 					}         
 				});
@@ -470,6 +473,7 @@ public class ScripturalRosaryActivity extends Activity
         }
         
         _sysAudioInterrupt.setIslistening(false);
+        _audioManager.abandonAudioFocus(_sysAudioInterrupt);
     	
       	// We need an Editor object to make preference changes.
     	SharedPreferences.Editor editor = settings.edit();
@@ -678,12 +682,14 @@ public class ScripturalRosaryActivity extends Activity
 		if(_mystery.compareToIgnoreCase("joyful") == 0)
     	{	
     		title = (String) getText(R.string.titleJoyful);
+    		_mediaPlayer.release();
     		_mediaPlayer = MediaPlayer.create(this, R.raw.j64); 	
 			_viewMain.setBackgroundResource(getMysteryIDandUpdateDisplay("joyful", "myst_joyful1"));	
     	}
 		if(_mystery.compareToIgnoreCase("luminous") == 0)
     	{	
     		title = (String) getText(R.string.titleLuminous);
+    		_mediaPlayer.release();
     		_mediaPlayer = MediaPlayer.create(this, R.raw.l64);
 			_viewMain.setBackgroundResource(getMysteryIDandUpdateDisplay("luminous", "myst_luminous1"));	
 			spinnerVal = 3;
@@ -691,6 +697,7 @@ public class ScripturalRosaryActivity extends Activity
 		if(_mystery.compareToIgnoreCase("sorrowful") == 0)
     	{	
     		title = (String) getText(R.string.titleSorrowful);
+    		_mediaPlayer.release();
     		_mediaPlayer = MediaPlayer.create(this, R.raw.s64);
 			_viewMain.setBackgroundResource(getMysteryIDandUpdateDisplay("sorrowful", "myst_sorrowful1"));	
 			spinnerVal = 1;
@@ -698,6 +705,7 @@ public class ScripturalRosaryActivity extends Activity
 		if(_mystery.compareToIgnoreCase("glorious") == 0)
     	{	
     		title = (String) getText(R.string.titleGlorious);
+    		_mediaPlayer.release();
     		_mediaPlayer = MediaPlayer.create(this, R.raw.g64);  	
 			_viewMain.setBackgroundResource(getMysteryIDandUpdateDisplay("glorious", "myst_glorious1"));	
 			spinnerVal = 2;
@@ -730,7 +738,7 @@ public class ScripturalRosaryActivity extends Activity
 			handleAbEnd();	
 		} else 
 		{
-			
+			_mediaPlayer.release();
 	    	// getDay returns 0 for Sunday through 6 for Saturday in local time, so each day
 	    	// matches exactly one block.
 	    	int day = new Date().getDay();
@@ -874,6 +882,7 @@ public class ScripturalRosaryActivity extends Activity
 		           public void onClick(DialogInterface dialog, int id) 
 		           { 
 		        	   initDisplayBasedOnDayOfWeek(false);
+		        	   initializeEventListeners();
 		        	   dialog.cancel(); 
 		           } 
 		       }); 
@@ -1204,14 +1213,15 @@ public class ScripturalRosaryActivity extends Activity
 	
 	/**
 	 * Replaces the player with one for audioResource. The old one is first stopped and reset if it
-	 * is playing or was paused by the user. Listeners are installed again because MediaPlayer
-	 * listeners belong to the old instance. The interrupt listener stays off until resumeMedia
-	 * turns it on.
+	 * is playing or was paused by the user, then released. Listeners are installed again because
+	 * MediaPlayer listeners belong to the old instance. The interrupt listener stays off until
+	 * resumeMedia turns it on.
 	 */
 	private void switchAudio(int audioResource)
 	{
 		if (!_mediaPlayer.isPlaying() && !_isHumanPaused) 
 		{	
+			_mediaPlayer.release();
 			_mediaPlayer = null;
 			_mediaPlayer = MediaPlayer.create(this, audioResource);  
 			setRemainingTimeDisplay();
@@ -1223,6 +1233,7 @@ public class ScripturalRosaryActivity extends Activity
 		{
 			_mediaPlayer.stop();
 			_mediaPlayer.reset();
+			_mediaPlayer.release();
 			_mediaPlayer = null;
 			_mediaPlayer = MediaPlayer.create(this, audioResource);
 			setRemainingTimeDisplay();

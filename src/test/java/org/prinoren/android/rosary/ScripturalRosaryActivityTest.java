@@ -251,7 +251,9 @@ public class ScripturalRosaryActivityTest {
 	@Test
 	public void choosingASetSwitchesRecordingTitleAndMysteries() {
 		int set = (today() + 1) % 4;
+		MediaPlayer stopped = player;
 		choose(set);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
 		assertEquals(TITLES[set], text(R.id.textViewMysterySelected));
 		assertEquals(FIRSTS[set], text(R.id.textViewM1));
 		assertEquals(TOTALS[set], text(R.id.textViewTotalTime));
@@ -259,6 +261,9 @@ public class ScripturalRosaryActivityTest {
 		assertEquals(RosaryHost.RECORDINGS[set], shadowOf(player).getSourceResId());
 		click(R.id.imageButtonPlayPause);
 		assertTrue(player.isPlaying());
+		MediaPlayer playing = player;
+		choose(today());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
 	}
 
 	@Test
