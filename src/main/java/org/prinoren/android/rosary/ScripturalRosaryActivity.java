@@ -45,7 +45,7 @@ public class ScripturalRosaryActivity extends Activity
 	
 	private Spinner _spinnerMysteries;
 	private ImageView _imageViewPreviousMystery;
-	private ImageView _imageViwNextMystery;
+	private ImageView _imageViewNextMystery;
 	private String _appName;
 	private AudioManager _audioManager;
 	private View _viewMain;
@@ -129,7 +129,7 @@ public class ScripturalRosaryActivity extends Activity
         _sysAudioInterrupt = new SysAudioInterruptListener(this); 
         
         _imageViewPreviousMystery = (ImageView) findViewById(R.id.imageButtonPrev);
-        _imageViwNextMystery = (ImageView) findViewById(R.id.imageButtonNext);
+        _imageViewNextMystery = (ImageView) findViewById(R.id.imageButtonNext);
          
         // for displaying the individual mysteries
         _m1 = (TextView) findViewById(R.id.textViewM1);
@@ -156,7 +156,7 @@ public class ScripturalRosaryActivity extends Activity
      */
 	private void initializeEventListeners()
 	{		
-		_imageViwNextMystery.setOnLongClickListener(new View.OnLongClickListener() 
+		_imageViewNextMystery.setOnLongClickListener(new View.OnLongClickListener() 
         {          
             // Returning true consumes the long press, so the click listener does not also skip to
             // the next mystery. It is ignored unless audio is playing.
@@ -172,7 +172,7 @@ public class ScripturalRosaryActivity extends Activity
                     @Override
                     public void run()
                     {
-                        if (_imageViwNextMystery.isPressed() == true)
+                        if (_imageViewNextMystery.isPressed() == true)
                         {                   	
                         	// ffwd
                         	int totalDuration = _mediaPlayer.getDuration();
@@ -186,19 +186,19 @@ public class ScripturalRosaryActivity extends Activity
                         		_mediaPlayer.seekTo(checkMe);
                         		_mediaPlayer.start();
                         		
-                        		_imageViwNextMystery.postDelayed(this, 500);
+                        		_imageViewNextMystery.postDelayed(this, 500);
                             }                                          
                         }
                         else
                         {
                             // the button has been released; redraw it
-                            _imageViwNextMystery.postInvalidate();
-                            _imageViwNextMystery.invalidate();
+                            _imageViewNextMystery.postInvalidate();
+                            _imageViewNextMystery.invalidate();
                         }
                                      
                     }
                 };
-                _imageViwNextMystery.post(repeater);
+                _imageViewNextMystery.post(repeater);
                 return true;
             }
         });
@@ -233,7 +233,7 @@ public class ScripturalRosaryActivity extends Activity
                         	_mediaPlayer.seekTo(currentPosn);
                         	_mediaPlayer.start();
                             
-                        	_imageViwNextMystery.postDelayed(this, 500);
+                        	_imageViewNextMystery.postDelayed(this, 500);
                             }                                          
                         }
                         else
@@ -259,7 +259,7 @@ public class ScripturalRosaryActivity extends Activity
             }
         });
 		
-		_imageViwNextMystery.setOnClickListener(new View.OnClickListener()
+		_imageViewNextMystery.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
