@@ -1057,7 +1057,7 @@ public class ScripturalRosaryActivity extends Activity
 
 		if (currentPosition <= tablevals[1])
 		{
-			setMysteryTextAllLowerCase();
+			setMysteryTextAllRegular();
 			setTextColor();
 			_viewMain.setBackgroundResource(getMysteryIDandUpdateDisplay(_mystery, "myst_" + _mystery + "1"));	
 		}
@@ -1065,7 +1065,7 @@ public class ScripturalRosaryActivity extends Activity
 		{
 			if (_mediaPlayer.getCurrentPosition() <= tablevals[2]) // 1st mystery
 			{
-				setMysteryTextAllLowerCase();
+				setMysteryTextAllRegular();
 				_m1.setTextColor(Color.GRAY);
 				_m1.setTypeface(Typeface.DEFAULT_BOLD);
 				_m2.setTextColor(Color.BLACK);
@@ -1079,7 +1079,7 @@ public class ScripturalRosaryActivity extends Activity
 		{
 				if (_mediaPlayer.getCurrentPosition() <= tablevals[3]) // 2nd mystery
 				{
-					setMysteryTextAllLowerCase();
+					setMysteryTextAllRegular();
 						_m1.setTextColor(Color.BLACK);
 						_m2.setTextColor(Color.GRAY);
 						_m2.setTypeface(Typeface.DEFAULT_BOLD);
@@ -1093,7 +1093,7 @@ public class ScripturalRosaryActivity extends Activity
 		{
 					if (_mediaPlayer.getCurrentPosition() <= tablevals[4]) // 3rd mystery
 					{
-						setMysteryTextAllLowerCase();
+						setMysteryTextAllRegular();
 						_m1.setTextColor(Color.BLACK);
 						_m2.setTextColor(Color.BLACK);
 			    		_m3.setTextColor(Color.GRAY);	
@@ -1107,7 +1107,7 @@ public class ScripturalRosaryActivity extends Activity
 		{
 						if (_mediaPlayer.getCurrentPosition() <= tablevals[5]) // 4th mystery
 						{
-							setMysteryTextAllLowerCase();
+							setMysteryTextAllRegular();
 							_m1.setTextColor(Color.BLACK);
 							_m2.setTextColor(Color.BLACK);
 				    		_m3.setTextColor(Color.BLACK);
@@ -1119,7 +1119,7 @@ public class ScripturalRosaryActivity extends Activity
 			    	}
 		if (currentPosition >= tablevals[5]) // 5th mystery to the end
 		{
-							setMysteryTextAllLowerCase();
+							setMysteryTextAllRegular();
 							_m1.setTextColor(Color.BLACK);
 							_m2.setTextColor(Color.BLACK);
 				    		_m3.setTextColor(Color.BLACK);
@@ -1175,7 +1175,7 @@ public class ScripturalRosaryActivity extends Activity
 	/**
 	 * Resets all five mystery texts to the regular typeface before one is made bold.
 	 */
-	private void setMysteryTextAllLowerCase()
+	private void setMysteryTextAllRegular()
 	{
 		_m1.setTypeface(Typeface.DEFAULT);
 		_m2.setTypeface(Typeface.DEFAULT);
