@@ -472,7 +472,7 @@ public class ScripturalRosaryActivity extends Activity
             notificationManager.cancel(NOTIFY_ME_ID);
         }
         
-        _sysAudioInterrupt.setIslistening(false);
+        _sysAudioInterrupt.setIsListening(false);
         _audioManager.abandonAudioFocus(_sysAudioInterrupt);
     	
       	// We need an Editor object to make preference changes.
@@ -789,7 +789,7 @@ public class ScripturalRosaryActivity extends Activity
 		return _isMachinePaused;
 	}
 	
-	public void isMachinePaused(boolean val)
+	public void setMachinePaused(boolean val)
 	{
 		_isMachinePaused = val;
 	}
@@ -1005,7 +1005,7 @@ public class ScripturalRosaryActivity extends Activity
     				
 		   _buttonPlay.setImageResource(R.drawable.ic_media_pause);
 
-		   _sysAudioInterrupt.setIslistening(true);
+		   _sysAudioInterrupt.setIsListening(true);
     			
 		   primarySeekBarProgressUpdater();
        }                   
@@ -1227,7 +1227,7 @@ public class ScripturalRosaryActivity extends Activity
 			setRemainingTimeDisplay();
 			_seekBar.setProgress(0);
 		
-			_sysAudioInterrupt.setIslistening(false);
+			_sysAudioInterrupt.setIsListening(false);
 			initializeEventListeners();
 		} else
 		{
@@ -1239,7 +1239,7 @@ public class ScripturalRosaryActivity extends Activity
 			setRemainingTimeDisplay();
 			_seekBar.setProgress(0);
 			
-			_sysAudioInterrupt.setIslistening(false);
+			_sysAudioInterrupt.setIsListening(false);
 			initializeEventListeners();
 		}
 	}

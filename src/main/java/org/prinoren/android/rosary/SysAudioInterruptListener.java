@@ -12,13 +12,13 @@ public class SysAudioInterruptListener
 		_fhra = fhra;
 	}
 
-	public void setIslistening(boolean islistening) {
-		_isListening = islistening;
+	public void setIsListening(boolean isListening) {
+		_isListening = isListening;
 	}
 
 	@Override
 	public void onAudioFocusChange(int focusChange) {
-		// Focus changes are ignored until setIslistening(true) is called.
+		// Focus changes are ignored until setIsListening(true) is called.
 		if (_isListening == false) return;
 
 		// A user-chosen pause wins: focus changes never pause or resume it.
@@ -29,7 +29,7 @@ public class SysAudioInterruptListener
 				|| focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
 		|| focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
 			if (_fhra.isPlaying()) {
-				_fhra.isMachinePaused(true);
+				_fhra.setMachinePaused(true);
 				_fhra.pauseMedia();
 			}
 		}
@@ -38,7 +38,7 @@ public class SysAudioInterruptListener
 		if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
 			if (!_fhra.isPlaying()) {
 				_fhra.setAudioBack(200);
-				_fhra.isMachinePaused(false);
+				_fhra.setMachinePaused(false);
 				_fhra.resumeMedia();
 			}
 		}
