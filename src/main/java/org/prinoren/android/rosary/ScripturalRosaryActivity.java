@@ -314,14 +314,14 @@ public class ScripturalRosaryActivity extends Activity
 			
 			_mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() 
 			{          
-				public void onSeekComplete(MediaPlayer arg0) 
+				public void onSeekComplete(MediaPlayer mp) 
 				{	      
 				}         
 			});
 			
 			_mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() 
 			{           
-				public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) 
+				public boolean onInfo(MediaPlayer mp, int what, int extra) 
 				{            
 					return true;           
 				}         
@@ -330,7 +330,7 @@ public class ScripturalRosaryActivity extends Activity
 			_mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() 
 			{          
 				// Reaching the end raises the same exit prompt as Back.
-				public void onCompletion(MediaPlayer arg0) 
+				public void onCompletion(MediaPlayer mp) 
 				{
 					onBackPressed();
 				}        
@@ -340,7 +340,7 @@ public class ScripturalRosaryActivity extends Activity
 					new MediaPlayer.OnErrorListener() {           
 				// Returning true marks the error as handled, so MediaPlayer does not go on to call
 				// the completion listener and open the exit prompt.
-				public boolean onError(MediaPlayer arg0, int arg1, int arg2) {            
+				public boolean onError(MediaPlayer mp, int what, int extra) {            
 					return true;            
 				}          
 			});          
@@ -348,12 +348,12 @@ public class ScripturalRosaryActivity extends Activity
 			_spinnerMysteries.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) 
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) 
 				{									
 						// Matches the item text against the four set names, ignoring case. Any
 						// other text only reruns the highlight.
-						String selectionSpinner = arg0.getItemAtPosition(arg2).toString();
+						String selectionSpinner = parent.getItemAtPosition(position).toString();
 						if (selectionSpinner.toLowerCase().equals("the joyful mysteries")) 
 						{
 							if (shouldSwitchAudio)
@@ -400,7 +400,7 @@ public class ScripturalRosaryActivity extends Activity
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					
 				}
 			});
