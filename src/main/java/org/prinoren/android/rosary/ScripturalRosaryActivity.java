@@ -116,27 +116,27 @@ public class ScripturalRosaryActivity extends Activity
         setContentView(R.layout.main);
 
         // Get the buttons and table; view vars to be used throughout MA  
-        _buttonPlay = (ImageButton) findViewById(R.id.imageButtonPlayPause);
-        _buttonInfo = (ImageButton) findViewById(R.id.infoButton);     
-        _seekBar = (SeekBar) findViewById(R.id.seekBar1);   
-        _textViewMysterySelected = (TextView) findViewById(R.id.textViewMysterySelected);  
-        _textViewRemainingTime = (TextView) findViewById(R.id.textViewRemainingTime); 
-        _textViewTotalTime = (TextView) findViewById(R.id.textViewTotalTime);
-        _spinnerMysteries = (Spinner) findViewById(R.id.spinnerMysteries);
-        _viewMain = (View) findViewById(R.id.linearLayoutMain);      
+        _buttonPlay = findViewById(R.id.imageButtonPlayPause);
+        _buttonInfo = findViewById(R.id.infoButton);     
+        _seekBar = findViewById(R.id.seekBar1);   
+        _textViewMysterySelected = findViewById(R.id.textViewMysterySelected);  
+        _textViewRemainingTime = findViewById(R.id.textViewRemainingTime); 
+        _textViewTotalTime = findViewById(R.id.textViewTotalTime);
+        _spinnerMysteries = findViewById(R.id.spinnerMysteries);
+        _viewMain = findViewById(R.id.linearLayoutMain);      
         _appName = getString(R.string.app_name);
         _audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);         
         _sysAudioInterrupt = new SysAudioInterruptListener(this); 
         
-        _imageViewPreviousMystery = (ImageView) findViewById(R.id.imageButtonPrev);
-        _imageViewNextMystery = (ImageView) findViewById(R.id.imageButtonNext);
+        _imageViewPreviousMystery = findViewById(R.id.imageButtonPrev);
+        _imageViewNextMystery = findViewById(R.id.imageButtonNext);
          
         // for displaying the individual mysteries
-        _m1 = (TextView) findViewById(R.id.textViewM1);
-        _m2 = (TextView) findViewById(R.id.textViewM2);
-        _m3 = (TextView) findViewById(R.id.textViewM3);
-        _m4 = (TextView) findViewById(R.id.textViewM4);
-        _m5 = (TextView) findViewById(R.id.textViewM5);
+        _m1 = findViewById(R.id.textViewM1);
+        _m2 = findViewById(R.id.textViewM2);
+        _m3 = findViewById(R.id.textViewM3);
+        _m4 = findViewById(R.id.textViewM4);
+        _m5 = findViewById(R.id.textViewM5);
               
         requestAudioFocus(); 
     }  
@@ -220,9 +220,8 @@ public class ScripturalRosaryActivity extends Activity
                     {
                         if (_imageViewPreviousMystery.isPressed() == true)
                         {                   	
-                        	int currentPosn = 0;
                         	// rewd
-                        	currentPosn = _mediaPlayer.getCurrentPosition();
+                        	int currentPosn = _mediaPlayer.getCurrentPosition();
                    
                         	// Steps 2000 ms back every 500 ms while held, and stops once a step
                         	// would reach position 0 or earlier.
@@ -803,9 +802,8 @@ public class ScripturalRosaryActivity extends Activity
     {
 		int[] tablevals = getTableVals();
  	
-       	int currentPosn = 0;
+       	int currentPosn = _mediaPlayer.getCurrentPosition();
     	int calc = 0;
-    	currentPosn = _mediaPlayer.getCurrentPosition();
     	
     	// calc is the number of the mystery being played, 1 to 5, or 0 before tablevals[1]. A
     	// position exactly on a boundary matches no test and leaves calc at 0.
@@ -859,9 +857,7 @@ public class ScripturalRosaryActivity extends Activity
     
 		setCurrentMysteryColorAndImage();
 	
-		int SeekProg;
-		
-		SeekProg = (int)(((float)_mediaPlayer.getCurrentPosition() / _mediaPlayer.getDuration()) * 100);
+		int SeekProg = (int)(((float)_mediaPlayer.getCurrentPosition() / _mediaPlayer.getDuration()) * 100);
 		_seekBar.setProgress(SeekProg);
 	}
 	
@@ -945,11 +941,9 @@ public class ScripturalRosaryActivity extends Activity
 			   
 			   savePrefs();
 			   
-               int SeekProg;
-                  
                // The float cast keeps the ratio from truncating to 0 before it is scaled to a
                // 0-100 percent. Example: 610750 of 1221500 ms gives 50.
-               SeekProg = (int)(((float)_mediaPlayer.getCurrentPosition() / _mediaPlayer.getDuration()) * 100);
+               int SeekProg = (int)(((float)_mediaPlayer.getCurrentPosition() / _mediaPlayer.getDuration()) * 100);
                _seekBar.setProgress(SeekProg);
 
                setRemainingTimeDisplay();
@@ -1037,10 +1031,10 @@ public class ScripturalRosaryActivity extends Activity
     */
    protected void setAudioBack(int offset) 
    {
-       Integer TempNumber = _mediaPlayer.getCurrentPosition();
-       if (TempNumber > offset)
+       int currentPosn = _mediaPlayer.getCurrentPosition();
+       if (currentPosn > offset)
        {
-           _mediaPlayer.seekTo((TempNumber - offset));
+           _mediaPlayer.seekTo((currentPosn - offset));
        }
    }
    
@@ -1192,8 +1186,8 @@ public class ScripturalRosaryActivity extends Activity
     {
     	try 
       	{
-            String RemainingTimeText = "" +  "\n" + formatMStoHHMMSS(_mediaPlayer.getCurrentPosition());
-        	String TotalTimeText = "" +  "\n" + formatMStoHHMMSS(_mediaPlayer.getDuration());
+            String RemainingTimeText = "\n" + formatMStoHHMMSS(_mediaPlayer.getCurrentPosition());
+        	String TotalTimeText = "\n" + formatMStoHHMMSS(_mediaPlayer.getDuration());
         	_textViewRemainingTime.setText(RemainingTimeText);
         	_textViewTotalTime.setText(TotalTimeText);
   	
@@ -1222,7 +1216,6 @@ public class ScripturalRosaryActivity extends Activity
 		if (!_mediaPlayer.isPlaying() && !_isHumanPaused) 
 		{	
 			_mediaPlayer.release();
-			_mediaPlayer = null;
 			_mediaPlayer = MediaPlayer.create(this, audioResource);  
 			setRemainingTimeDisplay();
 			_seekBar.setProgress(0);
@@ -1234,7 +1227,6 @@ public class ScripturalRosaryActivity extends Activity
 			_mediaPlayer.stop();
 			_mediaPlayer.reset();
 			_mediaPlayer.release();
-			_mediaPlayer = null;
 			_mediaPlayer = MediaPlayer.create(this, audioResource);
 			setRemainingTimeDisplay();
 			_seekBar.setProgress(0);
