@@ -99,10 +99,9 @@ public class ScripturalRosaryActivity extends Activity
     {
     	_mediaPlayer = new MediaPlayer();
     	
-    	// Mode 0 keeps the file private to this app. The keys getCurrentPosition and _mystery hold
-    	// the resume state written by savePrefs. That state is cleared on normal exit and when
-    	// playback finishes.
-    	settings = getSharedPreferences(PREFS_NAME, 0);
+    	// The keys getCurrentPosition and _mystery hold the resume state written by savePrefs. That
+    	// state is cleared on normal exit and when playback finishes.
+    	settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	
     	
     	super.onCreate(savedInstanceState);
