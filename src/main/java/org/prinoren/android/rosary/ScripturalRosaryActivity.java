@@ -177,12 +177,12 @@ public class ScripturalRosaryActivity extends Activity
                         	int totalDuration = _mediaPlayer.getDuration();
                         	// Steps 2000 ms forward every 500 ms while held, and stops once a step
                         	// would reach the end of the recording.
-                        	int checkMe = _mediaPlayer.getCurrentPosition() + 2000;
+                        	int newPosn = _mediaPlayer.getCurrentPosition() + 2000;
                    
-                        	if(checkMe < totalDuration)
+                        	if(newPosn < totalDuration)
                         	{
                         		_mediaPlayer.pause();
-                        		_mediaPlayer.seekTo(checkMe);
+                        		_mediaPlayer.seekTo(newPosn);
                         		_mediaPlayer.start();
                         		
                         		_imageViewNextMystery.postDelayed(this, 500);
@@ -546,7 +546,7 @@ public class ScripturalRosaryActivity extends Activity
      * Formats as mm:ss with both parts zero-padded. Only minutes and seconds are shown, and whole
      * hours are dropped. Example: 1149500 ms gives 19:09, and 3725000 ms gives 02:05.
      */
-    private String formatMStoHHMMSS(long finalTimerDuration) 
+    private String formatMStoMMSS(long finalTimerDuration) 
     {
         finalTimerDuration = finalTimerDuration/1000;
         int minutes = (int) ((finalTimerDuration % 3600) / 60);
@@ -954,14 +954,14 @@ public class ScripturalRosaryActivity extends Activity
                // to resume.
                if (_mediaPlayer.isPlaying())
                {
-   			        Runnable notification = new Runnable() 
+   			        Runnable nextUpdate = new Runnable() 
    			        {
    				        public void run() 
    				        {
    				        	primarySeekBarProgressUpdater();
    				        }
    			        };
-   				    _handler.postDelayed(notification,1000);
+   				    _handler.postDelayed(nextUpdate,1000);
                }
                else if(!isHumanPaused() && !isMachinePaused())
                {
@@ -1185,8 +1185,8 @@ public class ScripturalRosaryActivity extends Activity
     {
     	try 
       	{
-            String RemainingTimeText = "\n" + formatMStoHHMMSS(_mediaPlayer.getCurrentPosition());
-        	String TotalTimeText = "\n" + formatMStoHHMMSS(_mediaPlayer.getDuration());
+            String RemainingTimeText = "\n" + formatMStoMMSS(_mediaPlayer.getCurrentPosition());
+        	String TotalTimeText = "\n" + formatMStoMMSS(_mediaPlayer.getDuration());
         	_textViewRemainingTime.setText(RemainingTimeText);
         	_textViewTotalTime.setText(TotalTimeText);
   	
